@@ -1,0 +1,121 @@
+package ru.belvelia.francaisandfood;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import ru.belvelia.francaisandfood.application.FranceApp;
+import ru.belvelia.francaisandfood.ui.activities.MainActivity;
+import ru.belvelia.francaisandfood.ui.activities.SplashActivity;
+
+/**
+ * Runs the app under Robolectric against the API server stand-in, started once on a free port of
+ * this machine and handed to the app through its "francaisandfood.api" setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    static {
+        if (System.getProperty("francaisandfood.api") == null) {
+            try {
+                System.setProperty("francaisandfood.api", ApiServer.start(0).getUrl());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static int sUsers;
+
+    /**
+     * The app's process-wide state starts empty, as in a new process.
+     */
+    @Before
+    public void clearAppState() throws Exception {
+        for (String name : new String[]{"mProfile", "mPlaces", "mPins", "mLastLocation"}) {
+            Field field = FranceApp.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * An e-mail no test has used yet: the server keeps its users for the whole run.
+     */
+    public static String newEmail() {
+        return "user" + (++sUsers) + "." + System.nanoTime() + "@mail.example";
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 20 s.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits until from starts an activity of type next, then creates, starts and resumes it.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> next) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && next.getName().equals(intent.getComponent().getClassName()))
+                started[0] = intent;
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(next, started[0]).setup().get();
+    }
+
+    /**
+     * Starts the app from its launcher activity and returns the main screen once it shows lessons.
+     */
+    public static MainActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = next(splash, MainActivity.class);
+        waitUntil(() -> main.findViewById(R.id.list_view) != null
+                && ((android.widget.ListView) main.findViewById(R.id.list_view)).getAdapter().getCount() > 1);
+        return main;
+    }
+
+    /**
+     * The texts that the views under view show, in order.
+     */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
