@@ -3,18 +3,28 @@ package ru.belvelia.francaisandfood;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +32,11 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import ru.belvelia.francaisandfood.application.FranceApp;
+import ru.belvelia.francaisandfood.models.Place;
+import ru.belvelia.francaisandfood.models.Profile;
 import ru.belvelia.francaisandfood.ui.activities.MainActivity;
 import ru.belvelia.francaisandfood.ui.activities.SplashActivity;
+import ru.belvelia.francaisandfood.utils.Consts;
 
 /**
  * Runs the app under Robolectric against the API server stand-in, started once on a free port of
@@ -87,7 +100,8 @@ public abstract class AppHarness {
         Intent[] started = new Intent[1];
         waitUntil(() -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent != null && next.getName().equals(intent.getComponent().getClassName()))
+            if (intent != null && intent.getComponent() != null
+                    && next.getName().equals(intent.getComponent().getClassName()))
                 started[0] = intent;
             return started[0] != null;
         });
@@ -101,8 +115,72 @@ public abstract class AppHarness {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = next(splash, MainActivity.class);
         waitUntil(() -> main.findViewById(R.id.list_view) != null
-                && ((android.widget.ListView) main.findViewById(R.id.list_view)).getAdapter().getCount() > 1);
+                && ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount() > 1);
         return main;
+    }
+
+    /**
+     * Registers a new user with the API server, as the registration screen does, and signs the app
+     * in with the profile the server answers.
+     */
+    public static Profile signIn() {
+        String email = newEmail();
+        Profile profile = new Gson().fromJson(JsonParser.parseString(call("register&email=" + email
+                + "&password=secret1")).getAsJsonObject().get("data"), Profile.class);
+        FranceApp.setProfile(profile);
+        return profile;
+    }
+
+    /**
+     * The place with this id from the API server's data.
+     */
+    public static Place place(long id) {
+        for (Place place : new Gson().fromJson(JsonParser.parseString(call("place")).getAsJsonObject()
+                .getAsJsonObject("data").get("place"), Place[].class))
+            if (place.getPlaceID() == id) return place;
+        throw new AssertionError("no place " + id);
+    }
+
+    /**
+     * Calls the API server directly with the method and parameters given; returns its reply.
+     */
+    public static String call(String methodAndParams) {
+        try (InputStream in = new URL(Consts.BASE_URL + "&method=" + methodAndParams).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The fragment MainActivity shows now.
+     */
+    public static Fragment shown(MainActivity main) {
+        waitUntil(() -> true);
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * Taps the row of the list view with this id (headers count) once the list has that row.
+     */
+    public static void tapRow(Activity activity, int listId, int position) {
+        waitUntil(() -> ((ListView) activity.findViewById(listId)).getAdapter().getCount() > position);
+        shadowOf((ListView) activity.findViewById(listId)).performItemClick(position);
+        waitUntil(() -> true);
+    }
+
+    /**
+     * Waits until the activity's window, or a dialog over it, shows the text.
+     */
+    public static void waitForText(Activity activity, String text) {
+        waitUntil(() -> {
+            List<String> texts = shownTexts(activity.getWindow().getDecorView());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing())
+                    texts.addAll(shownTexts(dialog.getWindow().getDecorView()));
+            }
+            return texts.contains(text);
+        });
     }
 
     /**
