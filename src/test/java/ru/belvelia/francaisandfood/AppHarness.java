@@ -156,7 +156,7 @@ public abstract class AppHarness {
      * The fragment MainActivity shows now.
      */
     public static Fragment shown(MainActivity main) {
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -166,7 +166,7 @@ public abstract class AppHarness {
     public static void tapRow(Activity activity, int listId, int position) {
         waitUntil(() -> ((ListView) activity.findViewById(listId)).getAdapter().getCount() > position);
         shadowOf((ListView) activity.findViewById(listId)).performItemClick(position);
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
