@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
@@ -165,7 +166,16 @@ public abstract class AppHarness {
      */
     public static void tapRow(Activity activity, int listId, int position) {
         waitUntil(() -> ((ListView) activity.findViewById(listId)).getAdapter().getCount() > position);
-        shadowOf((ListView) activity.findViewById(listId)).performItemClick(position);
+        tapItem((AbsListView) activity.findViewById(listId), position);
+    }
+
+    /**
+     * Taps the item at this position of a list or grid, as a finger on its view does.
+     */
+    public static void tapItem(AbsListView list, int position) {
+        waitUntil(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
