@@ -18,7 +18,7 @@ public class GoogleMap {
     public interface OnMarkerClickListener {
 
         /**
-         * false lets the map show the marker's info window.
+         * false lets the map open the marker's info window.
          */
         boolean onMarkerClick(Marker marker);
     }
@@ -49,7 +49,9 @@ public class GoogleMap {
         marker.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker))
+                // unless the listener took the tap, the info window opens if it is not open yet
+                if ((mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker))
+                        && !marker.isInfoWindowShown())
                     marker.showInfoWindow();
             }
         });

@@ -19,6 +19,7 @@ public final class Marker {
     private final String mTitle;
     private final LatLng mPosition;
     private String mSnippet;
+    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options, TextView view) {
         mView = view;
@@ -56,10 +57,16 @@ public final class Marker {
 
     public void showInfoWindow() {
         mView.setText(mTitle + (mSnippet != null ? "\n" + mSnippet : ""));
+        mInfoWindowShown = true;
     }
 
     public void hideInfoWindow() {
         mView.setText(mTitle);
+        mInfoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return mInfoWindowShown;
     }
 
     public void remove() {
