@@ -173,7 +173,10 @@ public abstract class AppHarness {
      * Taps the item at this position of a list or grid, as a finger on its view does.
      */
     public static void tapItem(AbsListView list, int position) {
-        waitUntil(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
+        // scrolled into view first, as a finger would
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition())
+            list.setSelection(position);
+        waitUntil(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                 list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
