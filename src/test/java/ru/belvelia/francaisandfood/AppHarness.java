@@ -37,6 +37,7 @@ import ru.belvelia.francaisandfood.models.Place;
 import ru.belvelia.francaisandfood.models.Profile;
 import ru.belvelia.francaisandfood.ui.activities.MainActivity;
 import ru.belvelia.francaisandfood.ui.activities.SplashActivity;
+import ru.belvelia.francaisandfood.ui.fragments.ExerciseFragment1;
 import ru.belvelia.francaisandfood.utils.Consts;
 
 /**
@@ -194,6 +195,17 @@ public abstract class AppHarness {
             }
             return texts.contains(text);
         });
+    }
+
+    /**
+     * Starts the app and opens the free lesson "Au café" from the lists, at its first exercise.
+     */
+    public static MainActivity openCafeLesson() {
+        MainActivity main = startApp();
+        tapRow(main, R.id.list_view, 1);
+        tapRow(main, R.id.list_view, 0);
+        waitUntil(() -> shown(main) instanceof ExerciseFragment1);
+        return main;
     }
 
     /**

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,10 +69,7 @@ public class ExercisesTest extends AppHarness {
      * Opens the lesson from the lists as a user does, then the exercise at this index.
      */
     private <T extends Fragment> T open(int index, Class<T> type) {
-        main = startApp();
-        tapRow(main, R.id.list_view, 1);
-        tapRow(main, R.id.list_view, 0);
-        waitUntil(() -> shown(main) instanceof ExerciseFragment1);
+        main = openCafeLesson();
         if (index > 0)
             main.openFragmentBasedOnExercise(FranceApp.getDataBase().getUserLessons().get(0), index);
         waitUntil(() -> type.isInstance(shown(main)));

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,15 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 import ru.belvelia.francaisandfood.api.request.GsonRequest;
 import ru.belvelia.francaisandfood.application.FranceApp;
@@ -52,7 +47,6 @@ import ru.belvelia.francaisandfood.models.Profile;
 import ru.belvelia.francaisandfood.ui.activities.LoginActivity;
 import ru.belvelia.francaisandfood.ui.activities.MainActivity;
 import ru.belvelia.francaisandfood.ui.fragments.CommentsFragment;
-import ru.belvelia.francaisandfood.ui.fragments.ExerciseFragment1;
 import ru.belvelia.francaisandfood.ui.fragments.ExerciseFragment6;
 import ru.belvelia.francaisandfood.ui.fragments.MapFragment;
 
@@ -85,10 +79,7 @@ public class MapTest extends AppHarness {
      */
     private ViewGroup openQuestionMap(int markers) {
         grantLocation();
-        main = startApp();
-        tapRow(main, R.id.list_view, 1);
-        tapRow(main, R.id.list_view, 0);
-        waitUntil(() -> shown(main) instanceof ExerciseFragment1);
+        main = openCafeLesson();
         main.openFragmentBasedOnExercise(FranceApp.getDataBase().getUserLessons().get(0), 5);
         waitUntil(() -> shown(main) instanceof ExerciseFragment6);
         shown(main).getView().findViewById(R.id.btn).performClick();
@@ -290,10 +281,7 @@ public class MapTest extends AppHarness {
     @Test
     public void aSelectedPlacesMapShowsOnlyTheNameAndAddress() {
         grantLocation();
-        main = startApp();
-        tapRow(main, R.id.list_view, 1);
-        tapRow(main, R.id.list_view, 0);
-        waitUntil(() -> shown(main) instanceof ExerciseFragment1);
+        main = openCafeLesson();
         Fragment exercise = shown(main);
         main.replaceFragment(MapFragment.getInstance(MapFragment.MapType.selectedPlaces,
                 ((Lesson) exercise.getArguments().getParcelable("lessons")).getExercises().get(0)));
