@@ -17,14 +17,12 @@ public final class Marker {
 
     private final TextView mView;
     private final String mTitle;
-    private final LatLng mPosition;
     private String mSnippet;
     private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options, TextView view) {
         mView = view;
         mTitle = options.title;
-        mPosition = options.position;
         mSnippet = options.snippet;
         mView.setPadding(16, 16, 16, 16);
         if (options.icon.bitmap != null)
@@ -37,14 +35,6 @@ public final class Marker {
 
     public TextView getView() {
         return mView;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public String getSnippet() {
