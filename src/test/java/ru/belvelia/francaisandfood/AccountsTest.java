@@ -13,6 +13,10 @@ import android.widget.EditText;
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.facebook.login.LoginManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.instagram.auth.InstagramAuth;
 import com.instagram.auth.InstagramUser;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -31,6 +35,7 @@ import java.util.Map;
 
 import ru.belvelia.francaisandfood.api.request.BaseErrorListener;
 import ru.belvelia.francaisandfood.application.FranceApp;
+import ru.belvelia.francaisandfood.models.Place;
 import ru.belvelia.francaisandfood.models.Profile;
 import ru.belvelia.francaisandfood.ui.activities.ForgotPasswordActivity;
 import ru.belvelia.francaisandfood.ui.activities.LoginActivity;
@@ -134,6 +139,33 @@ public class AccountsTest extends AppHarness {
     }
 
     @Test
+    public void anEmailWithAPlusRegistersLogsInAndGetsANewPassword() {
+        String email = "anne+" + newEmail();
+        RegistrationActivity registration = open(RegistrationActivity.class, false);
+        type(registration, R.id.email, email);
+        type(registration, R.id.password, "secret1");
+        type(registration, R.id.password_confirm, "secret1");
+        registration.findViewById(R.id.register).performClick();
+        next(registration, MainActivity.class);
+        assertEquals(email, FranceApp.getProfile().getEmail());
+
+        FranceApp.deleteCurrentProfile();
+        LoginActivity login = open(LoginActivity.class, false);
+        type(login, R.id.email, email);
+        type(login, R.id.password, "secret1");
+        login.findViewById(R.id.enter).performClick();
+        next(login, MainActivity.class);
+        assertEquals(email, FranceApp.getProfile().getEmail());
+
+        login = open(LoginActivity.class, false);
+        login.findViewById(R.id.forgot_password).performClick();
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        type(forgot, R.id.email, email);
+        forgot.findViewById(R.id.send).performClick();
+        waitForText(forgot, "A new password has been sent to " + email);
+    }
+
+    @Test
     public void closingTheRegistrationReturnsToLoginWithTheSameFlag() {
         LoginActivity login = open(LoginActivity.class, true);
         login.findViewById(R.id.registration).performClick();
@@ -232,12 +264,17 @@ public class AccountsTest extends AppHarness {
         Profile profile = signIn();
         call("placeOrder&usertoken=" + profile.getToken() + "&placeID=101&bonustext=10&typeBonus=coins");
         FranceApp.getPref().addSavePoints(place(101));
-        FranceApp.getPref().addSavePoints(place(103));
+        JsonObject cafe = new Gson().toJsonTree(place(103)).getAsJsonObject();
+        cafe.addProperty("coinsText", "20 coins & a coffee");
+        FranceApp.getPref().addSavePoints(new Gson().fromJson(cafe, Place.class));
 
         startApp();
         // 101 answers code 4 and the chain goes on; 103 adds its 20 coins
         waitUntil(() -> FranceApp.getPref().getSavedPoints().isEmpty());
         waitUntil(() -> FranceApp.getPref().getPoints() == 30);
+        JsonArray orders = JsonParser.parseString(call("placeOrderUser&usertoken=" + profile.getToken()))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("ordersplace");
+        assertEquals("20 coins & a coffee", orders.get(1).getAsJsonObject().get("bonustext").getAsString());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class ExercisesTest extends AppHarness {
     private static List<ShadowMediaPlayer> playersFor(String... urls) {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         for (String url : urls)
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 500));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         return players;
     }
@@ -112,12 +112,16 @@ public class ExercisesTest extends AppHarness {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.play).performClick();
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.play).performClick();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        // the tap does not wait for the stream: the clip starts once it is ready
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(1).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         assertEquals(DataSource.toDataSource("http://app-host.example/audio/the.mp3"), players.get(1).getDataSource());
 
         view(R.id.next).performClick();
         waitUntil(() -> shown(main) instanceof ExerciseFragment2);
         assertEquals("2/8", text(R.id.title_back));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
@@ -220,6 +224,8 @@ public class ExercisesTest extends AppHarness {
         List<ShadowMediaPlayer> players = playersFor("http://lessons-media.example/audio/waiter.mp3");
         open(4, ExerciseFragment5.class);
         view(R.id.listen).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         AbsListView list = view(R.id.list_view);
@@ -228,6 +234,9 @@ public class ExercisesTest extends AppHarness {
         assertFalse(view(R.id.next).isEnabled());
         tapItem(list, 0);
         assertTrue(view(R.id.next).isEnabled());
+        view(R.id.next).performClick();
+        waitUntil(() -> shown(main) instanceof ExerciseFragment6);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -160,6 +160,15 @@ public class MapTest extends AppHarness {
     }
 
     @Test
+    public void aQuestionMapWhosePlacesAreAllAnsweredCentresOnTheUser() throws Exception {
+        Profile profile = signIn();
+        call("placeOrder&usertoken=" + profile.getToken() + "&placeID=101&bonustext=10&typeBonus=coins");
+        call("placeOrder&usertoken=" + profile.getToken() + "&placeID=102&bonustext=15&typeBonus=coins");
+        openQuestionMap(1);
+        assertEquals(10f, camera().zoom, 0);
+    }
+
+    @Test
     public void aPlaceCardShowsThePlaceItsReviewsAndNoQuestion() {
         grantLocation();
         ViewGroup map = openMapOfAllPlaces(5);

@@ -49,9 +49,8 @@ public class GoogleMap {
         marker.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // unless the listener took the tap, the info window opens if it is not open yet
-                if ((mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker))
-                        && !marker.isInfoWindowShown())
+                // unless the listener took the tap, the info window opens, or is drawn again
+                if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker))
                     marker.showInfoWindow();
             }
         });

@@ -1,6 +1,7 @@
 package ru.belvelia.francaisandfood.api.helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -8,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.belvelia.francaisandfood.R;
@@ -50,7 +52,7 @@ public class PointsManager {
     }
 
     /**
-     * The place ID and coins text are appended unchanged. The reply is handled like syncBalance,
+     * The place ID and the encoded coins text are appended. The reply is handled like syncBalance,
      * so a balance is expected on success.
      */
     public void addPoint(Place place) {
@@ -59,7 +61,7 @@ public class PointsManager {
                 + "&method=" + "placeOrder"
                 + "&usertoken=" + FranceApp.getProfile().getToken()
                 + "&placeID=" + place.getPlaceID()
-                + "&bonustext=" + place.getCoinsText()
+                + "&bonustext=" + Uri.encode(place.getCoinsText())
                 + "&typeBonus=" + "coins";
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new StringResponse(), new ErrorResponse(mActivity));
@@ -114,7 +116,7 @@ public class PointsManager {
                 }
                 // Skips the fallback below, so the listener is called exactly once.
                 return;
-            }catch (Exception e){}
+            }catch (JSONException e){}
 
             // Reached only when parsing failed. The listener gets code -1 and the generic error
             // string.

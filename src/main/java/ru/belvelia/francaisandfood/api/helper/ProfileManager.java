@@ -1,6 +1,7 @@
 package ru.belvelia.francaisandfood.api.helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -32,7 +33,7 @@ public class ProfileManager {
 
     public void login(String email, String pass) {
         String url = Consts.BASE_URL + "&method=login" +
-                "&login=" + email;
+                "&login=" + Uri.encode(email);
         Map<String, String> params = new HashMap<>();
         params.put("password", SHA1Encode.SHA1(pass));
         GsonRequest request = new GsonRequest<>(Request.Method.POST, url, Profile.class, null, params,
@@ -46,7 +47,7 @@ public class ProfileManager {
 
     public void signUp(String email, String pass) {
         String url = Consts.BASE_URL + "&method=register" +
-                "&email=" + email;
+                "&email=" + Uri.encode(email);
         Map<String, String> params = new HashMap<>();
         params.put("password", pass);
         GsonRequest request = new GsonRequest<>(Request.Method.POST, url, Profile.class, null, params,
@@ -64,10 +65,10 @@ public class ProfileManager {
                 "&method=" + "userlogin" +
                 "&socialID=" + socialID +
                 "&socialName=" + socialName +
-                "&name=" + name.replaceAll(" ", "_") +
-                "&photo=" + image +
-                (email != null ? "&email=" + email : "") +
-                (phone != null ? "&phone=" + phone : "");
+                "&name=" + Uri.encode(name.replaceAll(" ", "_")) +
+                "&photo=" + Uri.encode(image) +
+                (email != null ? "&email=" + Uri.encode(email) : "") +
+                (phone != null ? "&phone=" + Uri.encode(phone) : "");
         GsonRequest request = new GsonRequest<>(Request.Method.POST, url, Profile.class, null, null,
                 new ProfileResponse(), new ErrorResponse(mActivity));
         request.setRetryPolicy(new DefaultRetryPolicy(60000,

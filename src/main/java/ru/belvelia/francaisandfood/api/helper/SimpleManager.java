@@ -1,6 +1,7 @@
 package ru.belvelia.francaisandfood.api.helper;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -35,7 +36,7 @@ public class SimpleManager {
     public void forgotPassword(String email) {
         mActivity.showProgressDialog();
         String url = Consts.BASE_URL + "&method=forgot" +
-                "&email=" + email;
+                "&email=" + Uri.encode(email);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new StringResponse(), new ErrorResponse(mActivity));
         request.setRetryPolicy(new DefaultRetryPolicy(60000,

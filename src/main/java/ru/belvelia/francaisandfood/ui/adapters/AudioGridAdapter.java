@@ -26,7 +26,8 @@ import ru.belvelia.francaisandfood.utils.ui.SquareImage;
 public class AudioGridAdapter extends ArrayAdapter<Audio> {
 
     /**
-     * This is null until the first play tap. Each tap replaces it with a new player.
+     * This is null until the first play tap. Each tap replaces it with a new player, and
+     * releasePlayer frees it.
      */
     private MediaPlayer mMediaPlayer;
 
@@ -71,6 +72,16 @@ public class AudioGridAdapter extends ArrayAdapter<Audio> {
         return convertView;
     }
 
+    /**
+     * Stops the clip and frees its player; the exercise calls it when its view goes.
+     */
+    public void releasePlayer() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
     private static class ViewHolder {
         private TextView mText;
         private SquareImage mImage;
@@ -101,16 +112,21 @@ public class AudioGridAdapter extends ArrayAdapter<Audio> {
                     // only the reference would leave its clip playing and its native resources
                     // held.
                     if (ref.mMediaPlayer != null) {
-                        ref.mMediaPlayer.stop();
+                        ref.mMediaPlayer.reset();
                         ref.mMediaPlayer.release();
                         ref.mMediaPlayer = null;
                     }
                     ref.mMediaPlayer = new MediaPlayer();
                     ref.mMediaPlayer.setDataSource("http://app-host.example/" + mAudio.getAudio());
-                    // prepare() returns only when the player is ready, and start() must come after
-                    // it. On IOException the trace is printed and nothing plays.
-                    ref.mMediaPlayer.prepare();
-                    ref.mMediaPlayer.start();
+                    // prepareAsync() returns at once, and start() runs once the player is ready.
+                    // On IOException the trace is printed and nothing plays.
+                    ref.mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    ref.mMediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

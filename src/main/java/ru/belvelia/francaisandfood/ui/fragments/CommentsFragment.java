@@ -115,6 +115,8 @@ public class CommentsFragment extends BaseFragment implements NewCommentDialog.D
         if (comment != null) {
             mAdapter.add(comment);
             mAdapter.notifyDataSetChanged();
+            ((TextView) mView.findViewById(R.id.feedback_count)).setText(mAdapter.getCount()
+                    +mActivity.getString(R.string.feedback));
         }
     }
 }

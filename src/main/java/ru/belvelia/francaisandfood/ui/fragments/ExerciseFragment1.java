@@ -22,6 +22,7 @@ public class ExerciseFragment1 extends BaseFragment {
     private View mFooterView;
     private Lesson mLesson;
     private int mPosition;
+    private AudioGridAdapter mAdapter;
 
     public static ExerciseFragment1 getInstance(Lesson lesson, int position) {
         ExerciseFragment1 exerciseFragment1 = new ExerciseFragment1();
@@ -68,7 +69,8 @@ public class ExerciseFragment1 extends BaseFragment {
         GridViewWithHeaderAndFooter gridView = (GridViewWithHeaderAndFooter) mView.findViewById(R.id.grid_view);
         // The footer is added before the adapter is set, and is passed as not selectable.
         gridView.addFooterView(mFooterView, null, false);
-        gridView.setAdapter(new AudioGridAdapter(mActivity, mLesson.getExercises().get(mPosition).getAudio()));
+        mAdapter = new AudioGridAdapter(mActivity, mLesson.getExercises().get(mPosition).getAudio());
+        gridView.setAdapter(mAdapter);
     }
 
     @Override
@@ -102,6 +104,8 @@ public class ExerciseFragment1 extends BaseFragment {
         // The footer reference is dropped when the view is destroyed, so the inflated footer is
         // not held past the view's lifetime.
         mFooterView = null;
+        // The clip stops with the screen.
+        mAdapter.releasePlayer();
         super.onDestroyView();
     }
 }

@@ -81,6 +81,16 @@ public class ExerciseFragment5 extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
+    public void onDestroyView() {
+        // The clip stops with the screen, and the player is freed.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected boolean showBottomMenu() {
         return false;
     }
@@ -104,7 +114,7 @@ public class ExerciseFragment5 extends BaseFragment implements AdapterView.OnIte
         // The previous player is stopped and released before a new one is made, so repeated taps
         // never overlap playback.
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -112,10 +122,14 @@ public class ExerciseFragment5 extends BaseFragment implements AdapterView.OnIte
         try {
             // Only the first audio entry is played, from the media host joined with its path.
             mMediaPlayer.setDataSource("http://lessons-media.example/" + mLesson.getExercises().get(mPosition).getAudio().get(0).getAudio());
-            // prepare() is synchronous and returns only once the stream can start, so start()
-            // follows it directly.
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
+            // prepareAsync() returns at once, and start() runs once the stream can start.
+            mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mMediaPlayer.prepareAsync();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -205,7 +205,7 @@ public class ExerciseFragment6 extends BaseFragment implements BaseActivity.Loca
                 }
             }
         } catch (Exception ex) {
-            Log.e("error", ex.getMessage());
+            Log.e("error", String.valueOf(ex.getMessage()));
         }
         return latlng;
     }

@@ -267,6 +267,9 @@ public class MapFragment extends BaseFragment
                     } else {
                         marker.showInfoWindow();
                         marker.setSnippet(new Gson().toJson(place, Place.class));
+                        // The window is open with the address; the default action would draw it
+                        // again with the JSON.
+                        return true;
                     }
                 } else {
                     marker.showInfoWindow();
@@ -346,8 +349,10 @@ public class MapFragment extends BaseFragment
                                 break;
                         }
                     }
-                    // The camera fits all added place markers with 200 px padding.
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bld.build(), 200));
+                    // The camera fits all added place markers with 200 px padding. With none added
+                    // it centres on the user at zoom 10, as without places.
+                    googleMap.moveCamera(fragment.mMarkers.size() > 0 ? CameraUpdateFactory.newLatLngBounds(bld.build(), 200)
+                            : CameraUpdateFactory.newLatLngZoom(fragment.mSelectedLatLng, 10f));
                 } else {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(FranceApp.getLastLocation().getLatitude(),
                                     FranceApp.getLastLocation().getLongitude()),

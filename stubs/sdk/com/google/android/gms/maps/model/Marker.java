@@ -18,7 +18,6 @@ public final class Marker {
     private final TextView mView;
     private final String mTitle;
     private String mSnippet;
-    private boolean mInfoWindowShown;
 
     public Marker(MarkerOptions options, TextView view) {
         mView = view;
@@ -47,16 +46,10 @@ public final class Marker {
 
     public void showInfoWindow() {
         mView.setText(mTitle + (mSnippet != null ? "\n" + mSnippet : ""));
-        mInfoWindowShown = true;
     }
 
     public void hideInfoWindow() {
         mView.setText(mTitle);
-        mInfoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return mInfoWindowShown;
     }
 
     public void remove() {
