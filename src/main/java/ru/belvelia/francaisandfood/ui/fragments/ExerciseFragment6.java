@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.lang.ref.WeakReference;
 
+import ru.belvelia.francaisandfood.R;
 import ru.belvelia.francaisandfood.application.FranceApp;
 import ru.belvelia.francaisandfood.models.Lesson;
 import ru.belvelia.francaisandfood.models.PinIcon;
@@ -40,24 +41,24 @@ public class ExerciseFragment6 extends BaseFragment implements BaseActivity.Loca
      * The "lessons" and "data" keys must match the ones read in setData.
      */
     public static ExerciseFragment6 getInstance(Lesson lesson, int position) {
-        ExerciseFragment6 shablonFragment6 = new ExerciseFragment6();
+        ExerciseFragment6 fragment = new ExerciseFragment6();
         Bundle args = new Bundle();
         args.putParcelable("lessons", lesson);
         args.putInt("data", position);
-        shablonFragment6.setArguments(args);
-        return shablonFragment6;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     protected int getLayoutId() {
-        return ru.belvelia.francaisandfood.R.layout.fragment_exercise_type_6;
+        return R.layout.fragment_exercise_type_6;
     }
 
     @Override
     protected void setClickListeners(View.OnClickListener clickListener) {
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.back).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.next).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.btn).setOnClickListener(clickListener);
+        mView.findViewById(R.id.back).setOnClickListener(clickListener);
+        mView.findViewById(R.id.next).setOnClickListener(clickListener);
+        mView.findViewById(R.id.btn).setOnClickListener(clickListener);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class ExerciseFragment6 extends BaseFragment implements BaseActivity.Loca
         // Registered before the request so the activity's permission and location callbacks reach
         // this fragment.
         mActivity.setLocationListener(this);
-        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ru.belvelia.francaisandfood.R.id.map_fragment);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
 
         // From Android 6.0 location needs a runtime permission, so the request goes first and
         // onLocationResult carries on from there. Older versions grant it at install, so the
@@ -78,13 +79,13 @@ public class ExerciseFragment6 extends BaseFragment implements BaseActivity.Loca
 
         mLesson = getArguments().getParcelable("lessons");
         mPosition = getArguments().getInt("data");
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.cost_back).setVisibility(View.GONE);
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.title_back)).setText(mPosition + 1 + "/" + mLesson.getExercises().size());
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.question)).setText(mLesson.getExercises().get(mPosition).getQuestion());
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.question2)).setText(mLesson.getExercises().get(mPosition).getQuestion2());
+        mView.findViewById(R.id.cost_back).setVisibility(View.GONE);
+        ((TextView) mView.findViewById(R.id.title_back)).setText(mPosition + 1 + "/" + mLesson.getExercises().size());
+        ((TextView) mView.findViewById(R.id.question)).setText(mLesson.getExercises().get(mPosition).getQuestion());
+        ((TextView) mView.findViewById(R.id.question2)).setText(mLesson.getExercises().get(mPosition).getQuestion2());
         // The button shows only when the exercise has button text and at least one place ID.
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.btn).setVisibility((mLesson.getExercises().get(mPosition).getButton() != null && !mLesson.getExercises().get(mPosition).getPlaceID().isEmpty()) ? View.VISIBLE : View.GONE);
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.btn)).setText(mLesson.getExercises().get(mPosition).getButton());
+        mView.findViewById(R.id.btn).setVisibility((mLesson.getExercises().get(mPosition).getButton() != null && !mLesson.getExercises().get(mPosition).getPlaceID().isEmpty()) ? View.VISIBLE : View.GONE);
+        ((TextView) mView.findViewById(R.id.btn)).setText(mLesson.getExercises().get(mPosition).getButton());
     }
 
     @Override
@@ -119,15 +120,15 @@ public class ExerciseFragment6 extends BaseFragment implements BaseActivity.Loca
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ru.belvelia.francaisandfood.R.id.back: {
+            case R.id.back: {
                 mActivity.onBackPressed();
                 break;
             }
-            case ru.belvelia.francaisandfood.R.id.next: {
+            case R.id.next: {
                 ((MainActivity) mActivity).openFragmentBasedOnExercise(mLesson, mPosition + 1);
                 break;
             }
-            case ru.belvelia.francaisandfood.R.id.btn: {
+            case R.id.btn: {
                 ((MainActivity) mActivity).replaceFragment(MapFragment.getInstance(MapFragment.MapType.questionPlaces, mLesson.getExercises().get(mPosition)));
                 break;
             }
@@ -149,16 +150,16 @@ public class ExerciseFragment6 extends BaseFragment implements BaseActivity.Loca
             try {
                 googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void onMapClick(LatLng arg0) {
+                    public void onMapClick(LatLng latLng) {
                         // Tapping anywhere on the map runs the btn click handler, which opens the
                         // full places map for this exercise.
-                        fragment.mView.findViewById(ru.belvelia.francaisandfood.R.id.btn).performClick();
+                        fragment.mView.findViewById(R.id.btn).performClick();
                     }
                 });
                 // The default blue marker sets the user's position apart from the place pins.
                 googleMap.addMarker(new MarkerOptions()
                         .position(new LatLng(FranceApp.getLastLocation().getLatitude(), FranceApp.getLastLocation().getLongitude()))
-                        .title(fragment.mActivity.getString(ru.belvelia.francaisandfood.R.string.current_position))
+                        .title(fragment.mActivity.getString(R.string.current_position))
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
                 if (FranceApp.getPlaces() != null && !FranceApp.getPlaces().isEmpty()) {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();

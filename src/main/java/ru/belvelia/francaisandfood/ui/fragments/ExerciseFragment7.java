@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import ru.belvelia.francaisandfood.R;
 import ru.belvelia.francaisandfood.models.Lesson;
 import ru.belvelia.francaisandfood.ui.activities.BaseActivity;
 import ru.belvelia.francaisandfood.ui.activities.MainActivity;
@@ -19,32 +20,32 @@ public class ExerciseFragment7 extends BaseFragment implements BaseActivity.Phot
 
     private int mPosition;
     private Lesson mLesson;
-    private android.net.Uri mUri;
+    private Uri mUri;
 
     public static ExerciseFragment7 getInstance(Lesson lesson, int position) {
-        ExerciseFragment7 shablonFragment7 = new ExerciseFragment7();
+        ExerciseFragment7 fragment = new ExerciseFragment7();
         Bundle args = new Bundle();
         args.putParcelable("lessons", lesson);
         args.putInt("data", position);
-        shablonFragment7.setArguments(args);
-        return shablonFragment7;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     protected int getLayoutId() {
-        return ru.belvelia.francaisandfood.R.layout.fragment_exercise_type_7;
+        return R.layout.fragment_exercise_type_7;
     }
 
     @Override
     protected void setClickListeners(View.OnClickListener clickListener) {
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.back).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.finish).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.image).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.image_placeholder_layout).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.fb).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.tw).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.vk).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.inst).setOnClickListener(clickListener);
+        mView.findViewById(R.id.back).setOnClickListener(clickListener);
+        mView.findViewById(R.id.finish).setOnClickListener(clickListener);
+        mView.findViewById(R.id.image).setOnClickListener(clickListener);
+        mView.findViewById(R.id.image_placeholder_layout).setOnClickListener(clickListener);
+        mView.findViewById(R.id.fb).setOnClickListener(clickListener);
+        mView.findViewById(R.id.tw).setOnClickListener(clickListener);
+        mView.findViewById(R.id.vk).setOnClickListener(clickListener);
+        mView.findViewById(R.id.inst).setOnClickListener(clickListener);
     }
 
     @Override
@@ -53,11 +54,11 @@ public class ExerciseFragment7 extends BaseFragment implements BaseActivity.Phot
         mActivity.setPhotoListener(this);
         mLesson = getArguments().getParcelable("lessons");
         mPosition = getArguments().getInt("data");
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.cost_back).setVisibility(View.GONE);
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.title_back)).setText(mPosition + 1 + "/" + mLesson.getExercises().size());
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.question)).setText(mLesson.getExercises().get(mPosition).getQuestion());
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.text)).setText(mLesson.getExercises().get(mPosition).getText());
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.text2)).setText(mLesson.getExercises().get(mPosition).getText2());
+        mView.findViewById(R.id.cost_back).setVisibility(View.GONE);
+        ((TextView) mView.findViewById(R.id.title_back)).setText(mPosition + 1 + "/" + mLesson.getExercises().size());
+        ((TextView) mView.findViewById(R.id.question)).setText(mLesson.getExercises().get(mPosition).getQuestion());
+        ((TextView) mView.findViewById(R.id.text)).setText(mLesson.getExercises().get(mPosition).getText());
+        ((TextView) mView.findViewById(R.id.text2)).setText(mLesson.getExercises().get(mPosition).getText2());
     }
 
     @Override
@@ -68,23 +69,23 @@ public class ExerciseFragment7 extends BaseFragment implements BaseActivity.Phot
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ru.belvelia.francaisandfood.R.id.back: {
+            case R.id.back: {
                 mActivity.onBackPressed();
                 break;
             }
             // No break here: tapping the image falls through and opens the media picker just like
             // the placeholder.
-            case ru.belvelia.francaisandfood.R.id.image: {
+            case R.id.image: {
             }
-            case ru.belvelia.francaisandfood.R.id.image_placeholder_layout: {
+            case R.id.image_placeholder_layout: {
                 mActivity.openMedia(0);
                 break;
             }
-            case ru.belvelia.francaisandfood.R.id.finish: {
+            case R.id.finish: {
                 ((MainActivity) mActivity).replaceMainFragment(LessonsOfUserFragment.getInstance());
                 break;
             }
-            case ru.belvelia.francaisandfood.R.id.fb: {
+            case R.id.fb: {
                 // Share buttons do nothing until a photo has been picked, because mUri is the
                 // stream being shared.
                 if (mUri != null) {
@@ -92,19 +93,19 @@ public class ExerciseFragment7 extends BaseFragment implements BaseActivity.Phot
                 }
                 break;
             }
-            case ru.belvelia.francaisandfood.R.id.tw: {
+            case R.id.tw: {
                 if (mUri != null) {
                     share("com.twitter.android");
                 }
                 break;
             }
-            case ru.belvelia.francaisandfood.R.id.vk: {
+            case R.id.vk: {
                 if (mUri != null) {
                     share("com.vkontakte.android");
                 }
                 break;
             }
-            case ru.belvelia.francaisandfood.R.id.inst: {
+            case R.id.inst: {
                 if (mUri != null) {
                     share("com.instagram.android");
                 }
@@ -126,8 +127,8 @@ public class ExerciseFragment7 extends BaseFragment implements BaseActivity.Phot
                     // Matches when the resolved package name, lowercased, occurs inside app. The
                     // first such activity is used.
                     if (app.contains(info.activityInfo.packageName.toLowerCase())) {
-                        targetedShare.putExtra(Intent.EXTRA_SUBJECT, getActivity().getString(ru.belvelia.francaisandfood.R.string.share_text));
-                        targetedShare.putExtra(Intent.EXTRA_TEXT, getActivity().getString(ru.belvelia.francaisandfood.R.string.share_text));
+                        targetedShare.putExtra(Intent.EXTRA_SUBJECT, getActivity().getString(R.string.share_text));
+                        targetedShare.putExtra(Intent.EXTRA_TEXT, getActivity().getString(R.string.share_text));
                         targetedShare.putExtra(Intent.EXTRA_STREAM, mUri);
                         targetedShare.setType("image/*");
                         targetedShare.setPackage(info.activityInfo.packageName.toLowerCase());
@@ -139,13 +140,13 @@ public class ExerciseFragment7 extends BaseFragment implements BaseActivity.Phot
                 if (targetedShareIntent != null) {
                     startActivity(targetedShareIntent);
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + app)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app)));
                 }
             }
         } catch (Exception e) {
             // Any exception, such as no app handling the market: link, falls back to the web store
             // page for the same package.
-            startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + app)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app)));
         }
     }
 
@@ -154,12 +155,12 @@ public class ExerciseFragment7 extends BaseFragment implements BaseActivity.Phot
         // A null result keeps any earlier photo and mUri and only shows an error.
         if (uri != null) {
             mUri = uri;
-            new UIUtils().loadImage(mActivity, uri.toString(), (ImageView) mView.findViewById(ru.belvelia.francaisandfood.R.id.image));
+            new UIUtils().loadImage(mActivity, uri.toString(), (ImageView) mView.findViewById(R.id.image));
             // The placeholder is hidden so the loaded photo shows and the image view takes later
             // picker taps.
-            mView.findViewById(ru.belvelia.francaisandfood.R.id.image_placeholder_layout).setVisibility(View.GONE);
+            mView.findViewById(R.id.image_placeholder_layout).setVisibility(View.GONE);
         } else {
-            new UIUtils().showSnackar(mActivity, mActivity.getString(ru.belvelia.francaisandfood.R.string.default_error));
+            new UIUtils().showSnackar(mActivity, mActivity.getString(R.string.default_error));
         }
     }
 

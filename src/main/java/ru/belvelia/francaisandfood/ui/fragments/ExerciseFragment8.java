@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import ru.belvelia.francaisandfood.R;
 import ru.belvelia.francaisandfood.models.Lesson;
 import ru.belvelia.francaisandfood.ui.activities.MainActivity;
 import ru.belvelia.francaisandfood.utils.UIUtils;
@@ -30,41 +31,41 @@ public class ExerciseFragment8 extends BaseFragment {
     private int mPosition;
 
     public static ExerciseFragment8 getInstance(Lesson lesson, int position) {
-        ExerciseFragment8 shablonFragment8 = new ExerciseFragment8();
+        ExerciseFragment8 fragment = new ExerciseFragment8();
         Bundle args = new Bundle();
         args.putParcelable("lessons", lesson);
         args.putInt("data", position);
-        shablonFragment8.setArguments(args);
-        return shablonFragment8;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     protected int getLayoutId() {
-        return ru.belvelia.francaisandfood.R.layout.fragment_exercise_type_8;
+        return R.layout.fragment_exercise_type_8;
     }
 
     @Override
     protected void setClickListeners(View.OnClickListener clickListener) {
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.back).setOnClickListener(clickListener);
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.next).setOnClickListener(clickListener);
+        mView.findViewById(R.id.back).setOnClickListener(clickListener);
+        mView.findViewById(R.id.next).setOnClickListener(clickListener);
     }
 
     @Override
     protected void setData(Bundle savedInstanceState) {
         mLesson = getArguments().getParcelable("lessons");
         mPosition = getArguments().getInt("data");
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.cost_back).setVisibility(View.GONE);
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.title_back)).setText(mPosition + 1 + "/" + mLesson.getExercises().size());
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.name)).setText(mLesson.getExercises().get(mPosition).getName());
-        ((TextView) mView.findViewById(ru.belvelia.francaisandfood.R.id.question)).setText(mLesson.getExercises().get(mPosition).getQuestion());
-        new UIUtils().loadImage(mActivity, "http://content.example/" + mLesson.getExercises().get(mPosition).getPicture(mActivity.mDensity), (ImageView) mView.findViewById(ru.belvelia.francaisandfood.R.id.image));
+        mView.findViewById(R.id.cost_back).setVisibility(View.GONE);
+        ((TextView) mView.findViewById(R.id.title_back)).setText(mPosition + 1 + "/" + mLesson.getExercises().size());
+        ((TextView) mView.findViewById(R.id.name)).setText(mLesson.getExercises().get(mPosition).getName());
+        ((TextView) mView.findViewById(R.id.question)).setText(mLesson.getExercises().get(mPosition).getQuestion());
+        new UIUtils().loadImage(mActivity, "http://content.example/" + mLesson.getExercises().get(mPosition).getPicture(mActivity.mDensity), (ImageView) mView.findViewById(R.id.image));
 
-        mResultContainerLayout = mView.findViewById(ru.belvelia.francaisandfood.R.id.container);
-        mTagContainerLayout = mView.findViewById(ru.belvelia.francaisandfood.R.id.container2);
+        mResultContainerLayout = mView.findViewById(R.id.container);
+        mTagContainerLayout = mView.findViewById(R.id.container2);
 
         mResultContainerLayout.setOnDragListener(new CustomDragListener(this));
         mTagContainerLayout.setOnDragListener(new CustomDragListener(this));
-        mView.findViewById(ru.belvelia.francaisandfood.R.id.main_layout).setOnDragListener(new CustomDragListener(this));
+        mView.findViewById(R.id.main_layout).setOnDragListener(new CustomDragListener(this));
         loadContainers();
     }
 
@@ -72,8 +73,8 @@ public class ExerciseFragment8 extends BaseFragment {
         mResultContainerLayout.removeAllTags();
         mTagContainerLayout.removeAllTags();
 
-        mResultContainerLayout.setTagBackgroundColor(ActivityCompat.getColor(mActivity, ru.belvelia.francaisandfood.R.color.colorBlue));
-        mResultContainerLayout.setTagBorderColor(ActivityCompat.getColor(mActivity, ru.belvelia.francaisandfood.R.color.colorBlue));
+        mResultContainerLayout.setTagBackgroundColor(ActivityCompat.getColor(mActivity, R.color.colorBlue));
+        mResultContainerLayout.setTagBorderColor(ActivityCompat.getColor(mActivity, R.color.colorBlue));
 
         // the first word is given, the rest are shuffled for the user to arrange
         ArrayList<String> mArray = new ArrayList<>(Arrays.asList(mLesson.getExercises().get(mPosition).getText().split(" ")));
@@ -97,8 +98,8 @@ public class ExerciseFragment8 extends BaseFragment {
     }
 
     private void runTagViewResult(boolean isError) {
-        mResultContainerLayout.setTagBackgroundColor(ActivityCompat.getColor(mActivity, isError ? ru.belvelia.francaisandfood.R.color.colorRed : ru.belvelia.francaisandfood.R.color.colorGreen));
-        mResultContainerLayout.setTagBorderColor(ActivityCompat.getColor(mActivity, !isError ? ru.belvelia.francaisandfood.R.color.colorGreen : ru.belvelia.francaisandfood.R.color.colorRed));
+        mResultContainerLayout.setTagBackgroundColor(ActivityCompat.getColor(mActivity, isError ? R.color.colorRed : R.color.colorGreen));
+        mResultContainerLayout.setTagBorderColor(ActivityCompat.getColor(mActivity, !isError ? R.color.colorGreen : R.color.colorRed));
 
         // Each tag is removed and re-added at the same index so it is redrawn in the colours just
         // set.
@@ -126,8 +127,8 @@ public class ExerciseFragment8 extends BaseFragment {
             // right.
             mResultContainerLayout.setEnabled(false);
             mTagContainerLayout.setEnabled(false);
-            mView.findViewById(ru.belvelia.francaisandfood.R.id.next).setEnabled(true);
-            mView.findViewById(ru.belvelia.francaisandfood.R.id.next).setBackgroundColor(ActivityCompat.getColor(mActivity, ru.belvelia.francaisandfood.R.color.colorBlue));
+            mView.findViewById(R.id.next).setEnabled(true);
+            mView.findViewById(R.id.next).setBackgroundColor(ActivityCompat.getColor(mActivity, R.color.colorBlue));
         } else if (result.trim().length() == mLesson.getExercises().get(mPosition).getText().length()) {
             runVibrator();
             runTagViewResult(true);
@@ -150,11 +151,11 @@ public class ExerciseFragment8 extends BaseFragment {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ru.belvelia.francaisandfood.R.id.back: {
+            case R.id.back: {
                 mActivity.onBackPressed();
                 break;
             }
-            case ru.belvelia.francaisandfood.R.id.next: {
+            case R.id.next: {
                 ((MainActivity) mActivity).openFragmentBasedOnExercise(mLesson, mPosition + 1);
                 break;
             }
