@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import ru.belvelia.francaisandfood.R;
 import ru.belvelia.francaisandfood.api.helper.PointsManager;
 import ru.belvelia.francaisandfood.application.FranceApp;
-import ru.belvelia.francaisandfood.models.Exercise;
 import ru.belvelia.francaisandfood.models.Lesson;
 import ru.belvelia.francaisandfood.models.Place;
 import ru.belvelia.francaisandfood.ui.fragments.CouponsFragment;
@@ -212,7 +211,7 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
     public void openFragmentBasedOnExercise(Lesson model, int index) {
         // Types 1–8 map to ExerciseFragment1–8. Any other type opens nothing. index must be within
         // the exercise list.
-        switch (((Exercise) model.getExercises().get(index)).getType()) {
+        switch (model.getExercises().get(index).getType()) {
             case 1:
                 replaceFragment(ExerciseFragment1.getInstance(model, index));
                 break;
@@ -331,9 +330,9 @@ public class MainActivity extends BaseActivity implements BillingProcessor.IBill
          */
         private boolean isBalance;
 
-        private PointsResultReceiver(MainActivity activity, boolean flag) {
+        private PointsResultReceiver(MainActivity activity, boolean isBalance) {
             mWeakRef = new WeakReference<>(activity);
-            isBalance = flag;
+            this.isBalance = isBalance;
         }
 
         @Override

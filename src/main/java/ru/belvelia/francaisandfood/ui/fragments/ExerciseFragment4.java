@@ -85,7 +85,7 @@ public class ExerciseFragment4 extends BaseFragment {
             case R.id.youtube_play:
                 // The same video ID is passed to YoutubeActivity under the standard Intent title
                 // extra key.
-                startActivity(new Intent(mActivity, YoutubeActivity.class).putExtra("android.intent.extra.TITLE",mLesson.getExercises().get(mPosition).getVideo()));
+                startActivity(new Intent(mActivity, YoutubeActivity.class).putExtra(Intent.EXTRA_TITLE,mLesson.getExercises().get(mPosition).getVideo()));
                 break;
             case R.id.transcription:
                 // Toggles between VISIBLE and GONE. Any other state, such as INVISIBLE, becomes

@@ -55,7 +55,7 @@ public class ExerciseFragment5 extends BaseFragment implements AdapterView.OnIte
 
     @Override
     protected void setData(Bundle savedInstanceState) {
-        mLesson = (Lesson) getArguments().getParcelable("lessons");
+        mLesson = getArguments().getParcelable("lessons");
         mPosition = getArguments().getInt("data");
 
         mView.findViewById(R.id.cost_back).setVisibility(View.GONE);

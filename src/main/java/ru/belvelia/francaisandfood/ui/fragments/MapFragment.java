@@ -2,7 +2,6 @@ package ru.belvelia.francaisandfood.ui.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,7 +110,7 @@ public class MapFragment extends BaseFragment
             orderPlaceManager.getOrderPlaces();
         } else {
             // API 23+ needs a runtime permission, and its outcome arrives in onLocationResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mActivity.requestLocationPermission();
             } else {
                 mActivity.getLastLocation();
@@ -294,7 +293,7 @@ public class MapFragment extends BaseFragment
                 if (response != null) {
                     fragment.mOrderPlaces = response;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     fragment.mActivity.requestLocationPermission();
                 } else {
                     fragment.mActivity.getLastLocation();
@@ -380,7 +379,7 @@ public class MapFragment extends BaseFragment
                             .position(ll)
                             .title(place.getName())
                             .snippet(new Gson().toJson(place, Place.class))
-                            .icon(BitmapDescriptorFactory.fromBitmap((Bitmap) new DownloadPinIcon()
+                            .icon(BitmapDescriptorFactory.fromBitmap(new DownloadPinIcon()
                                     .execute(
                                             "http://app-server.example/" + pin.getPicture(mActivity.mDensity))
                                     .get()))
