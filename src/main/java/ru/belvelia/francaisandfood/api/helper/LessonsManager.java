@@ -57,13 +57,13 @@ public class LessonsManager {
         FranceApp.getRequestQueue().add(request);
     }
 
-    public void getLessonById(long Id) {
+    public void getLessonById(long id) {
 
         mActivity.showProgressDialog();
 
         String url = Consts.BASE_URL
                 + "&method=" + "lesson"
-                + "&lessonID=" + Id;
+                + "&lessonID=" + id;
 
         GsonRequest<Lesson> request = new GsonRequest<>(Request.Method.POST, url, Lesson.class, null, null,
                 new LessonResponse(), new ErrorResponse(mActivity, true));

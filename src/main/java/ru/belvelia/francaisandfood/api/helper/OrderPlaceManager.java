@@ -46,7 +46,7 @@ public class OrderPlaceManager {
                 + "&usertoken=" + FranceApp.getProfile().getToken();
 
         GsonRequest<OrderPlace[]> request = new GsonRequest<>(Request.Method.GET, url, OrderPlace[].class, null, null,
-                new PinIconsResponse(), new ErrorResponse(mActivity));
+                new OrderPlacesResponse(), new ErrorResponse(mActivity));
 
         // 60 s timeout and one retry. With multiplier 1 the retry may wait up to 120 s.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
@@ -76,15 +76,12 @@ public class OrderPlaceManager {
         }
     }
 
-    /**
-     * Despite its name, this listener handles OrderPlace results.
-     */
-    private class PinIconsResponse implements Response.Listener<OrderPlace[]> {
+    private class OrderPlacesResponse implements Response.Listener<OrderPlace[]> {
 
         @Override
-        public void onResponse(OrderPlace pinIcon[]) {
+        public void onResponse(OrderPlace orderPlaces[]) {
 
-            removeProgressAndReturnResult(pinIcon, null);
+            removeProgressAndReturnResult(orderPlaces, null);
         }
     };
 }

@@ -212,8 +212,8 @@ public class QuestionDialog implements View.OnClickListener, DialogInterface.OnD
     private static class CommentsResultReceiver implements CommentsManager.CommentsListener {
         private WeakReference<QuestionDialog> mWeakRef;
 
-        private CommentsResultReceiver(QuestionDialog pContext) {
-            mWeakRef = new WeakReference<>(pContext);
+        private CommentsResultReceiver(QuestionDialog dialog) {
+            mWeakRef = new WeakReference<>(dialog);
         }
 
         @Override
