@@ -26,7 +26,7 @@ import com.vk.sdk.api.model.VKApiUser;
 
 import org.junit.After;
 import org.junit.Test;
-import org.pritera.exceptions.InstagramException;
+import org.jinstagram.exceptions.InstagramException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 

@@ -1,10 +1,10 @@
-package org.pritera.exceptions;
+package org.jinstagram.exceptions;
 
 import java.io.IOException;
 import java.util.Map;
 
-import org.pritera.InstagramResponse;
-import org.pritera.http.APILimitUtils;
+import org.jinstagram.InstagramResponse;
+import org.jinstagram.http.APILimitUtils;
 
 /**
  * Base exception for Instagram exceptions
