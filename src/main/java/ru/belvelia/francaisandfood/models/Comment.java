@@ -63,8 +63,8 @@ public class Comment implements Parcelable{
     @Override
     public boolean equals(Object obj) {
         if (obj != null && obj instanceof Comment){
-            Comment place = (Comment) obj;
-            return commentID == place.commentID;
+            Comment comment = (Comment) obj;
+            return commentID == comment.commentID;
         }else  return false;
     }
 

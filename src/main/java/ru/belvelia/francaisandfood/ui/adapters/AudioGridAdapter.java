@@ -31,10 +31,10 @@ public class AudioGridAdapter extends ArrayAdapter<Audio> {
      */
     private MediaPlayer mMediaPlayer;
 
-    public AudioGridAdapter(Context context, List<Audio> users) {
+    public AudioGridAdapter(Context context, List<Audio> audios) {
 
         // Resource id 0 is never used, because getView inflates its own layout.
-        super(context, 0, users);
+        super(context, 0, audios);
     }
 
     @Override

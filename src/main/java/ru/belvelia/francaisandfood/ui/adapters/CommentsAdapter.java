@@ -21,9 +21,9 @@ import ru.belvelia.francaisandfood.utils.UIUtils;
  */
 public class CommentsAdapter extends ArrayAdapter<Comment> {
 
-    public CommentsAdapter(Context context, List<Comment> users) {
+    public CommentsAdapter(Context context, List<Comment> comments) {
 
-        super(context, 0, users);
+        super(context, 0, comments);
     }
 
     @Override

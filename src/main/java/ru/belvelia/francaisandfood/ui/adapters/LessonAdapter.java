@@ -30,9 +30,9 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
     private boolean hideStatus;
     private ArrayList<Lesson> mUserLessons;
 
-    public LessonAdapter(Context context, List<Lesson> users) {
+    public LessonAdapter(Context context, List<Lesson> lessons) {
 
-        super(context, 0, users);
+        super(context, 0, lessons);
 
         hideStatus = true;
         // The owned-lessons list is read once here. Later purchases show only in a new adapter.
